@@ -224,7 +224,7 @@ public class StatHelper {
                     .withIsSucceed(false)
                     .withCode("YSDK_Report_Fail")
                     .withType(EventType.REALTIME)
-                    .withParams(originalCommonParam)
+                    .withParams(commonParamsNew)
                     .build();
             // Sends a copy on a separate app key. The code drops every "YSDK_" and "ysdk", so
             // "YSDK_Pay_ReCharge" becomes "Pay_ReCharge".
