@@ -178,8 +178,6 @@ public class StatHelper {
         // 000 ms and a current time of 10 250 ms gives 250.
         long eventElapseTime = eventStartTime > 0 ? (System.currentTimeMillis() - eventStartTime) : -1;
 
-        // 上报失败时使用调用方传入的原始参数
-        Map<String, String> originalCommonParam = commonParam;
         if (null == commonParam) {
             commonParam = new HashMap<String, String>();
         }
@@ -233,7 +231,7 @@ public class StatHelper {
                     .withAppKey("YOUR_BEACON_APP_KEY")
                     .withCode(eventCode.replace("YSDK_", "").replace("ysdk", ""))
                     .withType(EventType.REALTIME)
-                    .withParams(originalCommonParam)
+                    .withParams(commonParam)
                     .build();
             BeaconReport.getInstance().report(newEvent);
             BeaconReport.getInstance().report(beaconEvent);

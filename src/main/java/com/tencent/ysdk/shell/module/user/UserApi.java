@@ -26,7 +26,7 @@ public class UserApi {
      * other threads.
      */
     private static volatile UserApi instance;
-    private boolean mIsResumed = true;
+    private boolean mIsResumed = false;
     /**
      * Static, so one listener queue is shared by the whole process, whatever the instance.
      */
