@@ -91,21 +91,21 @@ public class StatHelper {
             boolean realTime, int reportFrequencies) {
         // Sampling applies only to successful calls (retCode 0); failed calls skip this block and
         // are always reported.
-        boolean eventFlag = retCode == 0 ? true : false;
+        boolean eventFlag = retCode == 0;
         // A positive value here replaces the caller's reportFrequencies; an empty, non-numeric,
         // zero or negative value keeps the caller's value.
-        String frequencie = Config.readConfig("YSDK_STAT_REPORT_FREQUENCE", "");
+        String configFrequency = Config.readConfig("YSDK_STAT_REPORT_FREQUENCE", "");
         if (eventFlag) {
-            int tempFre = 0;
-            if (!YSDKTextUtils.ckIsEmpty(frequencie)) {
+            int parsedFrequency = 0;
+            if (!YSDKTextUtils.ckIsEmpty(configFrequency)) {
                 try {
-                    tempFre = Integer.parseInt(frequencie);
+                    parsedFrequency = Integer.parseInt(configFrequency);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
-            if (tempFre > 0) {
-                reportFrequencies = tempFre;
+            if (parsedFrequency > 0) {
+                reportFrequencies = parsedFrequency;
             }
             // The event goes through only when the draw is not below reportFrequencies; every
             // lower draw is logged and dropped.
@@ -173,7 +173,7 @@ public class StatHelper {
     private static void reportBeaconData(String eventCode, int retCode, String retMessage, int platform, String openId,
             Map<String, String> commonParam, Map<String, String> eventParams,
             long eventStartTime, boolean realTime) {
-        boolean eventFlag = retCode == 0 ? true : false;
+        boolean eventFlag = retCode == 0;
         // A start time of zero or less reports -1 as the elapsed time. For example, a start of 10
         // 000 ms and a current time of 10 250 ms gives 250.
         long eventElapseTime = eventStartTime > 0 ? (System.currentTimeMillis() - eventStartTime) : -1;
@@ -305,15 +305,15 @@ public class StatHelper {
         if (duration < 1) {// 小于1s不上报
             return;
         }
-        Logger.d("YSDK_Game_Duration", "Game duration, duration " + String.valueOf(duration));
-        HashMap<String, String> commonParamos = new HashMap<>();
-        commonParamos.put("gameType", String.valueOf(gameEventType));
-        commonParamos.put("gameTime", String.valueOf(duration));
-        commonParamos.put(LOG_PARAM_LOCALTIME, String.valueOf(localTime));
+        Logger.d("YSDK_Game_Duration", "Game duration, duration " + duration);
+        HashMap<String, String> commonParams = new HashMap<>();
+        commonParams.put("gameType", String.valueOf(gameEventType));
+        commonParams.put(LOG_PARAM_GAMETIME, String.valueOf(duration));
+        commonParams.put(LOG_PARAM_LOCALTIME, String.valueOf(localTime));
 
         UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
         // Sent through sampling with a default of 10, unless config sets a positive frequency.
-        randomReportApiEvent(StatHelper.EVENT_USER_GAME_DURATION, 0, "", loginRet.platform, loginRet.open_id, commonParamos,
+        randomReportApiEvent(StatHelper.EVENT_USER_GAME_DURATION, 0, "", loginRet.platform, loginRet.open_id, commonParams,
                 System.currentTimeMillis(), false, 10);
     }
     private static final String LOG_PARAM_GAMETIME = "gameTime";
