@@ -41,8 +41,7 @@ public class UserApi {
         if (instance == null) {
             synchronized (UserApi.class) {
                 if (instance == null) {
-                    UserApi api = new UserApi();
-                    instance = api;
+                    instance = new UserApi();
                 }
             }
         }
@@ -174,8 +173,7 @@ public class UserApi {
         if (mIsResumed) {
             UserInterface user = getOrLoadUserInterface();
             if (user != null) {
-                UserLoginRet localRet = user.getLoginRecord();
-                ret.copy(localRet);
+                ret.copy(user.getLoginRecord());
             } else {
                 Logger.e(LOG_TAG, CommonUtils.getCommonNotifyMsg("getLoginRecord"));
                 ret.platform = ePlatform.None.val();
@@ -228,13 +226,13 @@ public class UserApi {
     public String getRegisterChannelId() {
         UserInterface user = getOrLoadUserInterface();
         // Returns an empty string, never null, when the user module is absent.
-        String ChannelId = "";
+        String channelId = "";
         if (user != null) {
-            ChannelId = user.getRegisterChannelId();
+            channelId = user.getRegisterChannelId();
         } else {
             Logger.e(LOG_TAG, CommonUtils.getCommonNotifyMsg("getRegisterChannelId"));
         }
-        return ChannelId;
+        return channelId;
     }
 
     /**
