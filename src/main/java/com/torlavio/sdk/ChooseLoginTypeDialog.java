@@ -3,9 +3,8 @@ package com.torlavio.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -32,8 +31,8 @@ public class ChooseLoginTypeDialog extends Dialog {
      * This Dialog is never shown itself; it drives an inner AlertDialog, and dismiss() closes that
      * one.
      */
-    public ChooseLoginTypeDialog(Activity context, int flag) {
-        super(context, flag);
+    public ChooseLoginTypeDialog(Activity context, int themeResId) {
+        super(context, themeResId);
         this.context = context;
 
         dialog = new AlertDialog.Builder(context).create();
@@ -47,16 +46,9 @@ public class ChooseLoginTypeDialog extends Dialog {
         // The AlertDialog builds its own layout during show(), so the content view is set only
         // after this call; setting it earlier would be replaced.
         dialog.show();
-        dialog.getWindow().getAttributes();
-
-        WindowManager windowManager = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-
 
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         int layoutID = 0;
         // Guest support is checked first, so it wins when custom login is also on.
@@ -89,7 +81,7 @@ public class ChooseLoginTypeDialog extends Dialog {
                 }
                 else{
                     // The dialog stays open so another login type can be chosen.
-                    MARSDK.getInstance().onResult(5, "login failed");
+                    MARSDK.getInstance().onResult(MARSDK.CODE_LOGIN_FAIL, "login failed");
                     YSDK.showTip("您还没有安装QQ，请先安装QQ");
                 }
             }
